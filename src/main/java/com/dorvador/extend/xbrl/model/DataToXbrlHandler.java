@@ -1,0 +1,107 @@
+package com.dorvador.extend.xbrl.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that collects mapped element text into root-level and item-level maps and hands each
+ * finished item, and then the root data, to the common builder.
+ */
+public class DataToXbrlHandler extends DefaultHandler {
+
+    private BankXbrlCommon common;
+
+    /**
+     * 字段映射表
+     */
+    private TemplateModel templateModel;
+
+    /**
+     * rmap holds values seen outside any item element; imap holds values of the current item and
+     * is cleared after each item is written.
+     */
+    private Map<String, String> rmap = new HashMap<>();
+
+    private Map<String, String> imap = new HashMap<>();
+
+    /**
+     * Once the first item element starts, item stays true, so any root-level field that appears
+     * after it is stored in imap instead of rmap.
+     */
+    private boolean item;
+    private String name;
+    private String suf;
+
+
+    public DataToXbrlHandler(BankXbrlCommon common, TemplateModel templateModel) {
+        this.common = common;
+        this.templateModel = templateModel;
+        // suf is the namespace followed by a colon, used as the element prefix in the generated
+        // output.
+        this.suf = this.templateModel.getNameSpace().concat(":");
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes atts) {
+        if (qName.equals("Root")) {
+            name = null;
+        } else if (qName.equals(this.templateModel.getItemName())) {
+            item = true;
+            name = null;
+        } else {
+            // Only elements listed in the template map with a non-null target name set name; any
+            // other element leaves the previous name in place until its own end tag resets it.
+            TemplateModel.Box box = this.templateModel.getMap().get(qName);
+            if (box != null) {
+                String k = box.getName();
+                if (k != null)
+                    name = k;
+            }
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) {
+        // Exceptions from the builder are printed and swallowed, so parsing continues after a
+        // failed item.
+        try {
+            if (qName.equals(this.templateModel.getItemName())) {
+                common.addItemData(imap, this.templateModel.getMoney(), suf, this.templateModel.getItemName());
+                imap.clear();
+            } else if (qName.equals("Root")) {
+                common.addCommonData(rmap, this.templateModel.getMoney(), suf);
+            } else {
+                // Clearing name on every other end tag stops whitespace between elements from
+                // being stored under the last field name.
+                name = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) {
+        if (name != null) {
+            if (ch.length > 0) {
+                // SAX may deliver one text node in several chunks; each chunk overwrites the
+                // previous value, so only the last chunk is kept.
+                String v = new String(ch, start, length);
+                Map<String, String> cv = this.templateModel.getValueMap().get(name);
+                // When a value map exists, an input with no entry becomes null rather than keeping
+                // the raw text.
+                if (cv != null) {
+                    v = cv.get(v);
+                }
+                if (item) {
+                    imap.put(name, v);
+                } else {
+                    rmap.put(name, v);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.dorvador.icbc.ofd.impl;
+
+import com.dorvador.local.convert.utils.EXExecutor;
+import com.dorvador.rpc.utils.OSUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class HtmlUtils {
+
+    private static Logger log = LoggerFactory.getLogger(HtmlUtils.class);
+
+    private static final String EXE_NAME = "html2ofd";
+
+    private static final String OS_NAME = OSUtils.getOSDirName();
+
+    private static EXExecutor executor;
+
+    static {
+        try {
+            String root = System.getProperty("sw.rpc.cfg.dir");//指定配置文件目录优先
+            if (root == null) root = System.getProperty("user.dir");
+            File rootDir = new File(root);
+
+            if (!rootDir.exists()) {
+                log.error("{} not found !", root);
+            } else {
+                String path = EXE_NAME.concat(File.separator).concat(OS_NAME).concat(File.separator)
+                        .concat(OSUtils.isWindows() ? EXE_NAME.concat(".exe") : EXE_NAME);
+
+                File exe = new File(rootDir, path);
+                if (exe.exists()) {
+                    // If the executable is missing, executor stays null and every conversion call
+                    // below returns without doing anything and without an error.
+                    executor = new EXExecutor(exe);
+                } else {
+                    log.error("{} not found !", path);
+                }
+            }
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * ofd转html
+     *
+     * @param ofd
+     * @param html
+     * @param dpi
+     */
+    public static void OFD2HTML(File ofd, File html, String format, int dpi) throws IOException {
+
+    }
+
+    /**
+     * html转OFD
+     *
+     * @param html
+     * @param ofd
+     */
+    public static void HTML2OFD(File html, File ofd) throws Exception {
+        // A non-Exception Throwable is rethrown as UnknownError carrying only its message, so
+        // checked and runtime exceptions reach callers unchanged.
+        if (executor != null)
+            try {
+                executor.execute(new String[]{html.getCanonicalPath(), ofd.getCanonicalPath()});
+            } catch (Throwable t) {
+                if (t instanceof java.lang.Exception) {
+                    throw (Exception) t;
+                } else {
+                    throw new UnknownError(t.getMessage());
+                }
+            }
+    }
+
+    public static void HTML2OFD(String path, File ofd) throws Exception {
+        // Paths that start with "http" or "file" are treated as URLs; everything else is treated
+        // as a local file path.
+        if (path.startsWith("http") || path.startsWith("file")) {
+            HTMLURL2OFD(new URL(path), ofd);
+        } else {
+            HTML2OFD(new File(path), ofd);
+        }
+    }
+
+    /**
+     * html转OFD
+     *
+     * @param html
+     * @param ofd
+     */
+    public static void HTMLURL2OFD(URL html, File ofd) throws Exception {
+        if (executor != null)
+            try {
+                // The URL is passed to the executable as text, unlike the File overload, which
+                // passes a canonical path.
+                executor.execute(new String[]{html.toString(), ofd.getCanonicalPath()});
+            } catch (Throwable t) {
+                if (t instanceof java.lang.Exception) {
+                    throw (Exception) t;
+                } else {
+                    throw new UnknownError(t.getMessage());
+                }
+            }
+    }
+}
