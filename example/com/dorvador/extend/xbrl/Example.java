@@ -1,0 +1,66 @@
+package com.dorvador.extend.xbrl;
+
+import com.dorvador.extend.xbrl.model.BankElectronicReceiptXbrl;
+import com.dorvador.extend.xbrl.model.BankStatementAccount;
+import com.dorvador.local.convert.DataType;
+import com.dorvador.local.convert.PacketMain;
+import com.dorvador.sdk.common.Model;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.dom4j.io.SAXReader;
+
+/**
+ * Runs the library's jobs from the command line; for the component it plays the converter host's part.
+ */
+public class Example {
+
+    public static void main(String[] args) throws Exception {
+        String job = args[0];
+        if ("receipt".equals(job)) {
+            File in = new File(args[1]);
+            File outDir = new File(args[2]);
+            outDir.mkdirs();
+            DataType type = in.getName().endsWith(".xml") ? DataType.XML : DataType.JSON;
+            Model[] models = {new Model(read(in), type)};
+            ReceiptXBRLComponent component = new ReceiptXBRLComponent();
+            component.callBack(new PacketMain(outDir), (Object) models);
+            component.finish();
+            for (File f : outDir.listFiles()) {
+                System.out.println(f.getPath());
+            }
+        } else if ("electronic".equals(job)) {
+            Map<String, String> data = new Gson().fromJson(read(new File(args[1])),
+                    new TypeToken<Map<String, String>>() {
+                    }.getType());
+            System.out.println(new BankElectronicReceiptXbrl().createXbrl(data));
+        } else if ("statement".equals(job)) {
+            SAXReader reader = new SAXReader();
+            reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            org.dom4j.Element root = reader.read(new File(args[1])).getRootElement();
+            System.out.println(new BankStatementAccount().createXbrl(root, writer(args[2])));
+        } else if ("statement-stream".equals(job)) {
+            new BankStatementAccount().createXbrl(new File(args[1]), writer(args[2]), args[3], args[4], args[5]);
+            System.out.println(args[2]);
+        } else {
+            System.err.println("unknown job " + job);
+            System.exit(2);
+        }
+    }
+
+    private static String read(File file) throws Exception {
+        return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+    }
+
+    private static Writer writer(String path) throws Exception {
+        return new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8);
+    }
+}
