@@ -2,6 +2,8 @@ package com.dorvador.extend.xbrl;
 
 import com.dorvador.extend.xbrl.model.BankElectronicReceiptXbrl;
 import com.dorvador.extend.xbrl.model.BankStatementAccount;
+import com.dorvador.icbc.ofd.impl.DorvadorOfdFileUtils;
+import com.icbc.ofd.IOfdFileUtils;
 import com.dorvador.local.convert.DataType;
 import com.dorvador.local.convert.PacketMain;
 import com.dorvador.sdk.common.Model;
@@ -12,7 +14,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -50,10 +54,36 @@ public class Example {
         } else if ("statement-stream".equals(job)) {
             new BankStatementAccount().createXbrl(new File(args[1]), writer(args[2]), args[3], args[4], args[5]);
             System.out.println(args[2]);
+        } else if ("create".equals(job)) {
+            System.out.println(ofd(args).create(args[2], data(args[3]), args[4], args[5]));
+        } else if ("batch".equals(job)) {
+            System.out.println(ofd(args).batchCreate(args[2], list(args[3]), args[4]));
+        } else if ("collect".equals(job)) {
+            System.out.println(ofd(args).batchCollectCreate(args[2], list(args[3]), args[4], args[5]));
+        } else if ("transfer".equals(job)) {
+            System.out.println(ofd(args).transfer(args[2], args[3]));
         } else {
             System.err.println("unknown job " + job);
             System.exit(2);
         }
+    }
+
+    private static IOfdFileUtils ofd(String[] args) {
+        return new DorvadorOfdFileUtils(new File(args[1]));
+    }
+
+    private static Map<String, Object> data(String path) throws Exception {
+        return json(path, new TypeToken<Map<String, Object>>() {
+        }.getType());
+    }
+
+    private static List<Map<String, Object>> list(String path) throws Exception {
+        return json(path, new TypeToken<List<Map<String, Object>>>() {
+        }.getType());
+    }
+
+    private static <T> T json(String path, Type type) throws Exception {
+        return new Gson().fromJson(read(new File(path)), type);
     }
 
     private static String read(File file) throws Exception {

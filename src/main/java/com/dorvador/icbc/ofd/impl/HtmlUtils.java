@@ -1,12 +1,16 @@
 package com.dorvador.icbc.ofd.impl;
 
+import com.dorvador.local.convert.Operate;
 import com.dorvador.local.convert.utils.EXExecutor;
 import com.dorvador.rpc.utils.OSUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.ws.commons.util.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -54,7 +58,22 @@ public class HtmlUtils {
      * @param dpi
      */
     public static void OFD2HTML(File ofd, File html, String format, int dpi) throws IOException {
-
+        File image = File.createTempFile("html_", ".".concat(format));
+        try {
+            Operate o = Operate.createAPIOperate(ofd);
+            try {
+                o.export(Operate.FormatType.valueOf(format), image, image.getName(), dpi, -1.0F, new int[0]);
+            } finally {
+                o.close();
+            }
+            byte[] data = FileUtils.readFileToByteArray(image);
+            // 页面以 data URI 内嵌导出的图片
+            String page = "<!DOCTYPE html>\n<html>\n<body>\n<img src=\"data:image/".concat(format).concat(";base64,")
+                    .concat(Base64.encode(data, 0, data.length, 0, null)).concat("\"/>\n</body>\n</html>\n");
+            FileUtils.writeStringToFile(html, page, StandardCharsets.UTF_8);
+        } finally {
+            image.delete();
+        }
     }
 
     /**
