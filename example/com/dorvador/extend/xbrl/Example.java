@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Type;
@@ -35,12 +36,17 @@ public class Example {
             outDir.mkdirs();
             DataType type = in.getName().endsWith(".xml") ? DataType.XML : DataType.JSON;
             Model[] models = {new Model(read(in), type)};
+            PacketMain packet = new PacketMain(outDir) {
+                @Override
+                public File attach(String name, String type, File file, boolean visible, String title) throws IOException {
+                    File attached = super.attach(name, type, file, visible, title);
+                    System.out.println(attached.getPath());
+                    return attached;
+                }
+            };
             ReceiptXBRLComponent component = new ReceiptXBRLComponent();
-            component.callBack(new PacketMain(outDir), (Object) models);
+            component.callBack(packet, (Object) models);
             component.finish();
-            for (File f : outDir.listFiles()) {
-                System.out.println(f.getPath());
-            }
         } else if ("electronic".equals(job)) {
             Map<String, String> data = new Gson().fromJson(read(new File(args[1])),
                     new TypeToken<Map<String, String>>() {
