@@ -119,6 +119,8 @@ public class BankXbrlCommon implements Closeable, BankConst {
         data.put("AccountNameOfPayee", AccountNameOfPayer);
         data.put("AccountNumberOfPayee", AccountNumberOfPayer);
         data.put("OpeningBankOfPayee", OpeningBankOfPayer);
+        //原本没有的信息交换后也不写出
+        data.keySet().removeIf(k -> (k.endsWith("OfPayer") || k.endsWith("OfPayee")) && data.get(k) == null);
         return data;
     }
 

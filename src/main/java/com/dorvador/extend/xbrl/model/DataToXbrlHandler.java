@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -28,11 +29,15 @@ public class DataToXbrlHandler extends DefaultHandler {
     private Map<String, String> imap = new HashMap<>();
 
     /**
-     * Once the first item element starts, item stays true, so any root-level field that appears
-     * after it is stored in imap instead of rmap.
+     * item is true between an item element's start and end tags, so root-level fields that appear
+     * after the items are still stored in rmap.
      */
     private boolean item;
     private String name;
+    /**
+     * The text of the current element, collected over all the chunks that SAX delivers.
+     */
+    private StringBuilder text = new StringBuilder();
     private String suf;
 
 
@@ -46,6 +51,7 @@ public class DataToXbrlHandler extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes atts) {
+        text.setLength(0);
         if (qName.equals("Root")) {
             name = null;
         } else if (qName.equals(this.templateModel.getItemName())) {
@@ -64,11 +70,11 @@ public class DataToXbrlHandler extends DefaultHandler {
     }
 
     @Override
-    public void endElement(String uri, String localName, String qName) {
-        // Exceptions from the builder are printed and swallowed, so parsing continues after a
-        // failed item.
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        // Exceptions from the builder stop the parse and reach the caller.
         try {
             if (qName.equals(this.templateModel.getItemName())) {
+                item = false;
                 common.addItemData(imap, this.templateModel.getMoney(), suf, this.templateModel.getItemName());
                 imap.clear();
             } else if (qName.equals("Root")) {
@@ -79,7 +85,7 @@ public class DataToXbrlHandler extends DefaultHandler {
                 name = null;
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SAXException(e);
         }
     }
 
@@ -87,9 +93,9 @@ public class DataToXbrlHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) {
         if (name != null) {
             if (ch.length > 0) {
-                // SAX may deliver one text node in several chunks; each chunk overwrites the
-                // previous value, so only the last chunk is kept.
-                String v = new String(ch, start, length);
+                // SAX may deliver one text node in several chunks; they are joined, so the value
+                // holds the whole text.
+                String v = text.append(ch, start, length).toString();
                 Map<String, String> cv = this.templateModel.getValueMap().get(name);
                 // When a value map exists, an input with no entry becomes null rather than keeping
                 // the raw text.

@@ -139,10 +139,12 @@ public class DorvadorOfdFileUtils implements IOfdFileUtils {
 
         boolean clean = false;
         File out = null;
+        File source = null;
+        int rq = RQ_OK;
         try {
             // HTML input is first rendered to OFD. A temporary file is used unless OFD is itself
             // the target.
-            if ("html".equals(souFormat) || originFilePath.startsWith("http")) {
+            if ("html".equals(souFormat) || originFilePath.startsWith("http:") || originFilePath.startsWith("https:")) {
                 if ("ofd".equals(tarFormat)) {
                     HtmlUtils.HTML2OFD(originFilePath, new File(targetFilePath));
                     return String.valueOf(RQ_OK);
@@ -151,6 +153,7 @@ public class DorvadorOfdFileUtils implements IOfdFileUtils {
                 out = File.createTempFile("html_", ".ofd");
                 HtmlUtils.HTML2OFD(originFilePath, out);
                 originFilePath = out.getCanonicalPath();
+                source = out;
             }
             Operate o = Operate.createAPIOperate(new File(originFilePath));
             try {
@@ -168,21 +171,25 @@ public class DorvadorOfdFileUtils implements IOfdFileUtils {
                     HtmlUtils.OFD2HTML(out, new File(targetFilePath), "png", 100);
                 } else {
                     log.warn("target type {} inoperative !", tarFormat);
+                    rq = RQ_TAR_TYPE_ERROR;
                 }
             } finally {
                 o.close();
             }
         } catch (Exception e) {
-            // Conversion errors are only logged. Both those failures and unsupported targets still
-            // return the success code.
+            // Conversion errors return the conversion error code, unsupported targets the target
+            // type error code.
             log.error(e.getMessage(), e);
+            rq = RQ_CONVERT_ERROR;
         } finally {
-            // The temporary OFD is deleted on every exit path. The early OFD-target return does
+            // The temporary OFDs are deleted on every exit path. The early OFD-target return does
             // not create one.
             if (clean && out != null)
                 out.delete();
+            if (source != null)
+                source.delete();
         }
-        return String.valueOf(RQ_OK);
+        return String.valueOf(rq);
     }
 
     private void revise(Map<String, Object> data) {

@@ -98,9 +98,9 @@ public class HtmlUtils {
     }
 
     public static void HTML2OFD(String path, File ofd) throws Exception {
-        // Paths that start with "http" or "file" are treated as URLs; everything else is treated
-        // as a local file path.
-        if (path.startsWith("http") || path.startsWith("file")) {
+        // Paths that start with "http:", "https:" or "file:" are treated as URLs; everything else
+        // is treated as a local file path.
+        if (path.startsWith("http:") || path.startsWith("https:") || path.startsWith("file:")) {
             HTMLURL2OFD(new URL(path), ofd);
         } else {
             HTML2OFD(new File(path), ofd);

@@ -28,7 +28,7 @@ class XbrlBuildersTest {
     private static final String STATEMENT = "<Root><IdentifyingCode>BS007</IdentifyingCode>"
             + "<IdentificationCodeOfIssuer>9111</IdentificationCodeOfIssuer><Currency>CNY</Currency><PrintDate>20230131</PrintDate>"
             + "<Detail><DateOfBookkeeping>20230105</DateOfBookkeeping><TransactionAmount>1,000.00</TransactionAmount>"
-            + "<NameOfCounterparty>甲</NameOfCounterparty></Detail>"
+            + "<NameOfCounterparty>甲&amp;丙</NameOfCounterparty></Detail>"
             + "<Detail><DateOfBookkeeping>20230120</DateOfBookkeeping><TransactionAmount>250.5</TransactionAmount>"
             + "<NameOfCounterparty>乙</NameOfCounterparty></Detail></Root>";
 
@@ -81,7 +81,7 @@ class XbrlBuildersTest {
         Document doc = DocumentHelper.parseText(w.toString());
         assertEquals("As_of_2023_01_31", doc.valueOf("//*[local-name()='context']/@id"));
         assertEquals(2, doc.selectNodes("//*[local-name()='Detail']").size());
-        assertEquals(Arrays.asList("甲", "乙"), texts(doc, "NameOfCounterparty"));
+        assertEquals(Arrays.asList("甲&丙", "乙"), texts(doc, "NameOfCounterparty"));
         assertEquals("BS007", doc.valueOf("/*/*[local-name()='IdentifyingCode']"));
     }
 
@@ -115,6 +115,7 @@ class XbrlBuildersTest {
         common.addCommonData(receipt, Collections.singleton("Amount"), "b:");
         Map<String, String> detail = new HashMap<>();
         detail.put("AccountBalance", "1");
+        detail.put("IdentificationOfCreditOrDebit", "1");
         detail.put("Bookkeeper", "K");
         detail.put("DateOfBookkeeping", "2023-01-01");
         detail.put("Unlisted", "x");
@@ -128,7 +129,7 @@ class XbrlBuildersTest {
         for (Node n : doc.selectNodes("//b:Detail/*")) {
             order.add(n.getName());
         }
-        assertEquals(Arrays.asList("DateOfBookkeeping", "AccountBalance", "Bookkeeper"), order);
+        assertEquals(Arrays.asList("DateOfBookkeeping", "IdentificationOfCreditOrDebit", "AccountBalance", "Bookkeeper"), order);
     }
 
     @Test

@@ -119,6 +119,8 @@ class DorvadorOfdFileUtilsTest {
         assertFalse(new File(path("c.ofd")).exists());
 
         assertEquals("4", utils.transfer(path("a.ofd"), path("b.ofd")));
+        assertEquals("4", utils.transfer(path("none.ofd"), path("b.pdf")));
+        assertEquals("2", utils.transfer(path("a.ofd"), path("b.doc")));
         assertFalse(new File(path("b.ofd")).exists());
     }
 }
