@@ -22,7 +22,7 @@ public interface BankConst {
     String ISO4217 = "iso4217:";
 
     // 临时文件前缀
-    String TEMP_SUF = "XBRL_";
+    String TEMP_PREFIX = "XBRL_";
 
     String ELECTRONIC_RECEIPT_LINE_NUMBER_AXIS = "IdentifyingCodeOfBankElectronicReceiptLineNumberAxis";
 

@@ -126,7 +126,7 @@ public class ReceiptXBRLComponent extends Component implements BankConst {
         // 处理小数问题
         data.put("TransactionAmountInFigures_decimals", decimals);
         String xml = SimpleStringTemplate.processTemplate(template, data);
-        File cache = File.createTempFile(TEMP_SUF, ".xml");
+        File cache = File.createTempFile(TEMP_PREFIX, ".xml");
         Utils.store(xml, cache);
         return cache;
     }

@@ -21,11 +21,11 @@ class ReceiptXBRLComponentTest {
 
     private Document run(String data, DataType type, String expectedName) throws Exception {
         File tmp = new File(System.getProperty("java.io.tmpdir"));
-        int before = tmp.list((d, n) -> n.startsWith(BankConst.TEMP_SUF)).length;
+        int before = tmp.list((d, n) -> n.startsWith(BankConst.TEMP_PREFIX)).length;
         ReceiptXBRLComponent component = new ReceiptXBRLComponent();
         component.callBack(new PacketMain(dir.toFile()), (Object) new Model[]{new Model(data, type)});
         component.finish();
-        assertEquals(before, tmp.list((d, n) -> n.startsWith(BankConst.TEMP_SUF)).length);
+        assertEquals(before, tmp.list((d, n) -> n.startsWith(BankConst.TEMP_PREFIX)).length);
         return new SAXReader().read(dir.resolve(expectedName).toFile());
     }
 

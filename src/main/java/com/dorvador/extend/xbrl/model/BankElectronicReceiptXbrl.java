@@ -31,7 +31,7 @@ public class BankElectronicReceiptXbrl extends BankXbrlReceiptBase {
         String year = dob.split(decollator)[0];// 根据记账日期获取当前年份，
         // 元素的id
         String id = "As_Of_".concat(year).concat(underline).concat("12_31");
-        String suf = templateModel.getNameSpace().concat(":");
+        String prefix = templateModel.getNameSpace().concat(":");
 
         StringWriter w = new StringWriter();
         BankXbrlCommon common = new BankXbrlCommon(w, id, templateModel.getHead());
@@ -41,7 +41,7 @@ public class BankElectronicReceiptXbrl extends BankXbrlReceiptBase {
         common
                 .addContext(new BankXbrlContext().addEntity(ifc).addPeriod(year.concat(decollator).concat("12").concat(decollator).concat("31")))
                 .addUnit(map.get(templateModel.getUnit()))
-                .addCommonData(map, templateModel.getMoney(), suf);
+                .addCommonData(map, templateModel.getMoney(), prefix);
         common.close();
         return w.toString();
     }

@@ -77,7 +77,7 @@ public class BankStatementAccount extends BankXbrlReceiptBase {
         String apd = pd.replace(decollator, underline);
         String itemName = templateModel.getMap().get(templateModel.getItemName()).getName();
         String id = "As_Of_".concat(apd);
-        String suf = templateModel.getNameSpace().concat(":");
+        String prefix = templateModel.getNameSpace().concat(":");
         String ifc = map.get(templateModel.getIdName());//统一代码
         ifc = getId(ifc);
 
@@ -92,7 +92,7 @@ public class BankStatementAccount extends BankXbrlReceiptBase {
                                 addEntity(ifc).//
                                 addPeriod(pd))//
                 .addUnit(map.get(templateModel.getUnit()))//货币单位
-                .addCommonData(map, templateModel.getMoney(), suf);
+                .addCommonData(map, templateModel.getMoney(), prefix);
 
         for (Element element : ls) {
             String name = element.getName();
@@ -102,7 +102,7 @@ public class BankStatementAccount extends BankXbrlReceiptBase {
                 //按模板调整数据
                 map = templateModel.adjust(map);
                 //添加明细数据
-                common.addItemData(map, templateModel.getMoney(), suf, //
+                common.addItemData(map, templateModel.getMoney(), prefix, //
                         itemName);
             }
         }

@@ -62,12 +62,12 @@ public class BankXbrlCommon implements Closeable, BankConst {
         return this;
     }
 
-    public BankXbrlCommon addCommonData(Map<String, String> data, Set<String> numberFilter, String suf) throws IOException {
-        writer.write(assembleData(data, numberFilter, suf, moreBlank(1)));
+    public BankXbrlCommon addCommonData(Map<String, String> data, Set<String> numberFilter, String prefix) throws IOException {
+        writer.write(assembleData(data, numberFilter, prefix, moreBlank(1)));
         return this;
     }
 
-    private String assembleData(Map<String, String> data, Set<String> numberFilter, String suf, String mk) {
+    private String assembleData(Map<String, String> data, Set<String> numberFilter, String prefix, String indent) {
         StringBuilder sb = new StringBuilder();
         if ("1".equals(data.get("IdentificationOfCreditOrDebit"))) {
             //交换付款方收款方的信息
@@ -75,8 +75,8 @@ public class BankXbrlCommon implements Closeable, BankConst {
         }
         for (Map.Entry<String, String> d : data.entrySet()) {
             sb.append("\n")//
-                    .append(mk)//
-                    .append("<").append(suf).append(d.getKey()).append(" ")//
+                    .append(indent)//
+                    .append("<").append(prefix).append(d.getKey()).append(" ")//
                     .append(addAttribute("contextRef", id));
             // 数字类型的元素添加unitRef和decimals属性（decimals为小数位数）
             if (numberFilter != null && numberFilter.size() > 0 && numberFilter.contains(d.getKey())) {
@@ -86,11 +86,11 @@ public class BankXbrlCommon implements Closeable, BankConst {
             }
             if ("OtherAccountingInformation".equals(d.getKey())) {
                 sb.append(">").append(d.getValue()).append("<")//
-                        .append("/").append(suf).append(d.getKey()).append(">");
+                        .append("/").append(prefix).append(d.getKey()).append(">");
             } else {
                 // 处理值中的特殊字符
                 sb.append(">").append(escape(d.getValue())).append("<")//
-                        .append("/").append(suf).append(d.getKey()).append(">");
+                        .append("/").append(prefix).append(d.getKey()).append(">");
             }
         }
         return sb.toString();
@@ -185,11 +185,11 @@ public class BankXbrlCommon implements Closeable, BankConst {
     }
 
     //生成明细数据
-    public BankXbrlCommon addItemData(Map<String, String> data, Set<String> numberFilter, String suf, String nodeName) throws IOException {
+    public BankXbrlCommon addItemData(Map<String, String> data, Set<String> numberFilter, String prefix, String nodeName) throws IOException {
         StringBuilder sb = new StringBuilder("\n").append(moreBlank(1));
-        sb.append("<").append(suf).append(nodeName).append(">");
-        sb.append(assembleData(bkrsmap(data), numberFilter, suf, moreBlank(2)));
-        sb.append("\n").append(moreBlank(1)).append("<").append("/").append(suf).append(nodeName).append(">");
+        sb.append("<").append(prefix).append(nodeName).append(">");
+        sb.append(assembleData(bkrsmap(data), numberFilter, prefix, moreBlank(2)));
+        sb.append("\n").append(moreBlank(1)).append("<").append("/").append(prefix).append(nodeName).append(">");
         writer.write(sb.toString());
         return this;
     }

@@ -43,13 +43,13 @@ public class BankXbrlContext implements BankConst {
     /**
      * 条目对应解析的内容
      */
-    public BankXbrlContext addScenario(String dimension, String identifier, String suf) {
-        // The element name is built from suf, so suf must already carry its namespace prefix and
+    public BankXbrlContext addScenario(String dimension, String identifier, String prefix) {
+        // The element name is built from prefix, so prefix must already carry its namespace and
         // colon, for example "ns:" gives ns:LineNumber.
         sb.append("\n  <xbrli:scenario>\n")
                 .append("   <xbrldi:typedMember dimension=\"").append(dimension).append("\">\n")
-                .append(BankXbrlCommon.moreBlank(4)).append("<").append(suf).append("LineNumber>")
-                .append(identifier).append("<").append("/").append(suf).append("LineNumber>")
+                .append(BankXbrlCommon.moreBlank(4)).append("<").append(prefix).append("LineNumber>")
+                .append(identifier).append("<").append("/").append(prefix).append("LineNumber>")
                 .append("\n   </xbrldi:typedMember>\n")
                 .append("  </xbrli:scenario>");
         return this;

@@ -38,15 +38,15 @@ public class DataToXbrlHandler extends DefaultHandler {
      * The text of the current element, collected over all the chunks that SAX delivers.
      */
     private StringBuilder text = new StringBuilder();
-    private String suf;
+    private String prefix;
 
 
     public DataToXbrlHandler(BankXbrlCommon common, TemplateModel templateModel) {
         this.common = common;
         this.templateModel = templateModel;
-        // suf is the namespace followed by a colon, used as the element prefix in the generated
-        // output.
-        this.suf = this.templateModel.getNameSpace().concat(":");
+        // prefix is the namespace followed by a colon, put before each element name in the
+        // generated output.
+        this.prefix = this.templateModel.getNameSpace().concat(":");
     }
 
     @Override
@@ -75,10 +75,10 @@ public class DataToXbrlHandler extends DefaultHandler {
         try {
             if (qName.equals(this.templateModel.getItemName())) {
                 item = false;
-                common.addItemData(imap, this.templateModel.getMoney(), suf, this.templateModel.getItemName());
+                common.addItemData(imap, this.templateModel.getMoney(), prefix, this.templateModel.getItemName());
                 imap.clear();
             } else if (qName.equals("Root")) {
-                common.addCommonData(rmap, this.templateModel.getMoney(), suf);
+                common.addCommonData(rmap, this.templateModel.getMoney(), prefix);
             } else {
                 // Clearing name on every other end tag stops whitespace between elements from
                 // being stored under the last field name.
