@@ -13,9 +13,9 @@ public interface BankConst {
      */
     String underline = "_";
 
-    String DOB_DATA_FORMAT_S = "yyyyMMdd";
+    String DOB_DATE_FORMAT_S = "yyyyMMdd";
 
-    String DOB_DATA_FORMAT_T = "yyyy-MM-dd";
+    String DOB_DATE_FORMAT_T = "yyyy-MM-dd";
     /**
      * iso4217:
      */
@@ -44,8 +44,8 @@ public interface BankConst {
     // 发行机构的识别代码
     String IdentificationCodeOfIssuer = "IdentificationCodeOfIssuer";
 
-    String LT = ">";
-    String GT = "<";
-    String S = " ";
+    String GT = ">";
+    String LT = "<";
+    String SPACE = " ";
     String NEXT_LINE = "\n";
 }

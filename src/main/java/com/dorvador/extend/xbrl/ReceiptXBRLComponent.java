@@ -100,8 +100,8 @@ public class ReceiptXBRLComponent extends Component implements BankConst {
         ifc = data.get(IdentifyingCode);
         String dob = data.remove(DateOfBookkeeping);
         String tnif = data.get(TransactionAmountInFigures);
-        SimpleDateFormat ds = new SimpleDateFormat(DOB_DATA_FORMAT_S);
-        SimpleDateFormat dt = new SimpleDateFormat(DOB_DATA_FORMAT_T);
+        SimpleDateFormat ds = new SimpleDateFormat(DOB_DATE_FORMAT_S);
+        SimpleDateFormat dt = new SimpleDateFormat(DOB_DATE_FORMAT_T);
         dob = dt.format(ds.parse(dob));
         // 处理出票日
         String iud = data.remove(IssueDate);

@@ -66,7 +66,7 @@ public class BankStatementAccount extends BankXbrlReceiptBase {
             map.put(name, element.getText());
         }
         map = templateModel.adjust(map);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DOB_DATA_FORMAT_T);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DOB_DATE_FORMAT_T);
         Date data = new Date();//当前时间
         String pd = simpleDateFormat.format(data);
         //获取打印时间

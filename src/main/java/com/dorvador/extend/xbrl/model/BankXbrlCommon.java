@@ -126,62 +126,62 @@ public class BankXbrlCommon implements Closeable, BankConst {
 
     //选择性地排放明细信息
     public Map<String, String> bkrsmap(Map<String, String> data) {
-        Map<String, String> linkddata = new LinkedHashMap<>();
+        Map<String, String> linkedData = new LinkedHashMap<>();
         if (null != data.get("DateOfBookkeeping")) {
-            linkddata.put("DateOfBookkeeping", data.get("DateOfBookkeeping"));
+            linkedData.put("DateOfBookkeeping", data.get("DateOfBookkeeping"));
         }
         if (null != data.get("TypesOfBusinessProducts")) {
-            linkddata.put("TypesOfBusinessProducts", data.get("TypesOfBusinessProducts"));
+            linkedData.put("TypesOfBusinessProducts", data.get("TypesOfBusinessProducts"));
         }
         if (null != data.get("TypeOfSourceDocument")) {
-            linkddata.put("TypeOfSourceDocument", data.get("TypeOfSourceDocument"));
+            linkedData.put("TypeOfSourceDocument", data.get("TypeOfSourceDocument"));
         }
         if (null != data.get("NumberOfSourceDocument")) {
-            linkddata.put("NumberOfSourceDocument", data.get("NumberOfSourceDocument"));
+            linkedData.put("NumberOfSourceDocument", data.get("NumberOfSourceDocument"));
         }
         if (null != data.get("NotesOfBankElectronicReceipt")) {
-            linkddata.put("NotesOfBankElectronicReceipt", data.get("NotesOfBankElectronicReceipt"));
+            linkedData.put("NotesOfBankElectronicReceipt", data.get("NotesOfBankElectronicReceipt"));
         }
         if (null != data.get("IdentificationOfCreditOrDebit")) {
-            linkddata.put("IdentificationOfCreditOrDebit", data.get("IdentificationOfCreditOrDebit"));
+            linkedData.put("IdentificationOfCreditOrDebit", data.get("IdentificationOfCreditOrDebit"));
         }
         if (null != data.get("TransactionAmount")) {
-            linkddata.put("TransactionAmount", data.get("TransactionAmount"));
+            linkedData.put("TransactionAmount", data.get("TransactionAmount"));
         }
         if (null != data.get("DebitOrCreditOfBalance")) {
-            linkddata.put("DebitOrCreditOfBalance", data.get("DebitOrCreditOfBalance"));
+            linkedData.put("DebitOrCreditOfBalance", data.get("DebitOrCreditOfBalance"));
         }
         if (null != data.get("AccountBalance")) {
-            linkddata.put("AccountBalance", data.get("AccountBalance"));
+            linkedData.put("AccountBalance", data.get("AccountBalance"));
         }
         if (null != data.get("TransactionCode")) {
-            linkddata.put("TransactionCode", data.get("TransactionCode"));
+            linkedData.put("TransactionCode", data.get("TransactionCode"));
         }
         if (null != data.get("AccountOfCounterparty")) {
-            linkddata.put("AccountOfCounterparty", data.get("AccountOfCounterparty"));
+            linkedData.put("AccountOfCounterparty", data.get("AccountOfCounterparty"));
         }
         if (null != data.get("NameOfCounterparty")) {
-            linkddata.put("NameOfCounterparty", data.get("NameOfCounterparty"));
+            linkedData.put("NameOfCounterparty", data.get("NameOfCounterparty"));
         }
         if (null != data.get("DepositoryBankOfCounterparty")) {
-            linkddata.put("DepositoryBankOfCounterparty", data.get("DepositoryBankOfCounterparty"));
+            linkedData.put("DepositoryBankOfCounterparty", data.get("DepositoryBankOfCounterparty"));
         }
         if (null != data.get("Bookkeeper")) {
-            linkddata.put("Bookkeeper", data.get("Bookkeeper"));
+            linkedData.put("Bookkeeper", data.get("Bookkeeper"));
         }
         if (null != data.get("TimeOfBookkeeping")) {
-            linkddata.put("TimeOfBookkeeping", data.get("TimeOfBookkeeping"));
+            linkedData.put("TimeOfBookkeeping", data.get("TimeOfBookkeeping"));
         }
         if (null != data.get("JournalAccountOfBookkeeping")) {
-            linkddata.put("JournalAccountOfBookkeeping", data.get("JournalAccountOfBookkeeping"));
+            linkedData.put("JournalAccountOfBookkeeping", data.get("JournalAccountOfBookkeeping"));
         }
         if (null != data.get("OtherAccountingInformation")) {
-            linkddata.put("OtherAccountingInformation", StringEscapeUtils.unescapeXml(data.get("OtherAccountingInformation")));
+            linkedData.put("OtherAccountingInformation", StringEscapeUtils.unescapeXml(data.get("OtherAccountingInformation")));
         }
         if (null != data.get("NumberOfBankElectronicReceipt")) {
-            linkddata.put("NumberOfBankElectronicReceipt", data.get("NumberOfBankElectronicReceipt"));
+            linkedData.put("NumberOfBankElectronicReceipt", data.get("NumberOfBankElectronicReceipt"));
         }
-        return linkddata;
+        return linkedData;
     }
 
     //生成明细数据
@@ -234,7 +234,7 @@ public class BankXbrlCommon implements Closeable, BankConst {
     public static String moreBlank(int count) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < count; i++) {
-            sb.append(S);
+            sb.append(SPACE);
         }
         return sb.toString();
     }
