@@ -43,7 +43,7 @@ public class ReceiptXBRLComponent extends Component implements BankConst {
         String json = null;
         DataType type = null;
         if (args != null && args.length > 0 && args[0] instanceof Model[]) {
-            Model[] m = ((Model[]) args[0]);
+            Model[] m = (Model[]) args[0];
             json = m[0].getData();
             type = m[0].getDataType();
         }
@@ -58,7 +58,7 @@ public class ReceiptXBRLComponent extends Component implements BankConst {
                     cache, false, "bker_issuer_" + name + "_" + map.get("IdentifyingCode").toString());
         }
         if (type != null && type.equals(DataType.XML) && json != null) {
-            HashMap map = (HashMap) xml2Map(json);
+            Map<String, String> map = xml2Map(json);
             map.remove("AdditionalBusinessInformation");
             String name = map.get(IssueDate).toString().replace("-", "");
             cache = createXBRLFile(map);
@@ -108,7 +108,6 @@ public class ReceiptXBRLComponent extends Component implements BankConst {
         iud = dt.format(ds.parse(iud));
         data.put(IssueDate, iud);
         data.put(DateOfBookkeeping, dob);
-        String year = dob.split(decollator)[0];// 根据记账日期获取当前年份，
         // 元素的id
         String id = "As_of_".concat(iud.replace(decollator, underline));
         data.put("ID", id);

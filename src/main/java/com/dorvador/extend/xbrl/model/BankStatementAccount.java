@@ -34,8 +34,6 @@ public class BankStatementAccount extends BankXbrlReceiptBase {
 
         String apd = pd.replace(decollator, underline);
         String id = "As_of_".concat(apd);
-        templateModel.getNameSpace().concat(":");
-        String ifc = identificationCodeOfIssuer;
         BankXbrlCommon common = new BankXbrlCommon(writer, id, getTemplateModel().getHead());
         if (templateModel.getLink() != null) {
             common.addLink(templateModel.getLink().getType(), //
@@ -43,7 +41,7 @@ public class BankStatementAccount extends BankXbrlReceiptBase {
         }
         common.addContext(new//
                         BankXbrlContext().//
-                        addEntity(ifc).//
+                        addEntity(identificationCodeOfIssuer).//
                         addPeriod(pd))//
                 .addUnit(currency);//货币单位
 
@@ -67,8 +65,7 @@ public class BankStatementAccount extends BankXbrlReceiptBase {
         }
         map = templateModel.adjust(map);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DOB_DATE_FORMAT_T);
-        Date data = new Date();//当前时间
-        String pd = simpleDateFormat.format(data);
+        String pd = simpleDateFormat.format(new Date());//当前时间
         //获取打印时间
         if (null != map.get(Print_Date) && !"".equals(map.get(Print_Date))) {
             pd = map.get(Print_Date);

@@ -201,8 +201,8 @@ public class DorvadorOfdFileUtils implements IOfdFileUtils {
             try {
                 Reader dr = new CharArrayReader(finfo.toCharArray());
                 SAXReader reader = new SAXReader(Utils.createXMLReader());
-                org.dom4j.Element root = reader.read(dr).getRootElement();
-                List<org.dom4j.Element> listElement = root.elements();//所有一级子节点的list
+                Element root = reader.read(dr).getRootElement();
+                List<Element> listElement = root.elements();//所有一级子节点的list
                 for (int i = 0; i < listElement.size(); i++) {
                     Element e = listElement.get(i);
                     // Each top-level child becomes finfo1, finfo2 and so on, holding its name

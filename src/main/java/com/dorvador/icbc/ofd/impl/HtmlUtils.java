@@ -89,7 +89,7 @@ public class HtmlUtils {
             try {
                 executor.execute(new String[]{html.getCanonicalPath(), ofd.getCanonicalPath()});
             } catch (Throwable t) {
-                if (t instanceof java.lang.Exception) {
+                if (t instanceof Exception) {
                     throw (Exception) t;
                 } else {
                     throw new UnknownError(t.getMessage());
@@ -120,7 +120,7 @@ public class HtmlUtils {
                 // passes a canonical path.
                 executor.execute(new String[]{html.toString(), ofd.getCanonicalPath()});
             } catch (Throwable t) {
-                if (t instanceof java.lang.Exception) {
+                if (t instanceof Exception) {
                     throw (Exception) t;
                 } else {
                     throw new UnknownError(t.getMessage());
